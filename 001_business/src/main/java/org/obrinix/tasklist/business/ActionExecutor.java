@@ -449,7 +449,7 @@ public class ActionExecutor
     
             for (Node item:items) {
                 for (Column column:columns) {
-                    Node columnNode = item.selectSingleNode("/item/" + column.getId());
+                    Node columnNode = item.selectSingleNode(column.getId());
                     if (!checkBaseField(column, columnNode)) {
                         return false;
                     }

@@ -133,8 +133,9 @@ public class InMemoryProcessEngine implements ICommandBasedProcessEngine {
 			result = definition(p).tasks.stream().filter(t -> !(t instanceof SubProcessTask)).toArray(Task[]::new);
 			break;
 		case "GET_HUMAN_TASK_BY_PROCESS_ID_AND_TASK_NAME":
-			int index = definition(p).indexOf((String) p.get("taskName"));
-			result = index < 0 ? null : definition(p).tasks.get(index);
+			Definition owner = definition(p);
+			int index = owner.indexOf((String) p.get("taskName"));
+			result = index < 0 ? null : owner.tasks.get(index);
 			break;
 		case "GET_SUBPROCESS_TASKS_BY_PROCESS_ID":
 		case "GET_SUBPROCESS_TASKS_BY_PROCESS_NAME":
@@ -284,8 +285,9 @@ public class InMemoryProcessEngine implements ICommandBasedProcessEngine {
 			executed.setStatus(TaskInstance.DONE);
 			executed.setStatusText((String) p.get("taskStatus"));
 			executed.setCompletionPercentage(100);
-			put(instance(p).variables, (Variable[]) p.get("vars"));
-			advance(instance(p), instance(p).definition.indexOf(executed.getTaskName()) + 1, false);
+			Instance running = instance(p);
+			put(running.variables, (Variable[]) p.get("vars"));
+			advance(running, running.definition.indexOf(executed.getTaskName()) + 1, false);
 			break;
 		case "REJECT_TASK_BY_TASK_ID":
 		case "REJECT_TASK_BY_ACTOR_AND_TASK_ID":

@@ -20,9 +20,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.obrinix.tasklist.business.TaskIstanceViewBean;
 import org.obrinix.workflow.api.IControlAPI;
+import org.obrinix.workflow.api.TaskInstance;
 
 /**
- * The task list's jobs, each request handled by the servlet's ActionExecutor over the command API
+ * The task list's actions, each request handled by the servlet's ActionExecutor over the command API
  * and the engine stand-in, in one session.
  */
 public class TaskListTest {
@@ -72,7 +73,7 @@ public class TaskListTest {
 		assertEquals("<taskformvalues><form><richiedente/><quantita/><urgenza/></form>"
 				+ "<list><item><articolo/><prezzo/></item></list></taskformvalues>", attributes.get("taskformvalues"));
 		send("action", "search");
-		assertEquals(2, row("richiesta").getStatus());
+		assertEquals(TaskInstance.STARTED, row("richiesta").getStatus());
 	}
 
 	@Test
@@ -140,7 +141,7 @@ public class TaskListTest {
 		post("accept", "richiesta");
 		send("action", "search");
 		assertEquals("tasklist", post("release", "richiesta"));
-		assertEquals(1, row("richiesta").getStatus());
+		assertEquals(TaskInstance.READY, row("richiesta").getStatus());
 	}
 
 	@Test

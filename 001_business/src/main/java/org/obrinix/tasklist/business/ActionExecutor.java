@@ -215,7 +215,7 @@ public class ActionExecutor
         	session.removeAttribute(PROCESSINSTANCEID);
         	session.removeAttribute(PROCESSID);
         	// A way to know if it's possible to take this task
-            if (nextTaskInstances[0].getStatus() != 1) {
+            if (nextTaskInstances[0].getStatus() != TaskInstance.READY) {
                 return getTaskList(request);
             }
             
@@ -296,7 +296,7 @@ public class ActionExecutor
             // Trovo i task che si possono aprire (status 1)
             if (nextTaskInstances != null){
             	for(TaskInstance t:nextTaskInstances) {
-            		if (t.getStatus()==1){
+            		if (t.getStatus()==TaskInstance.READY){
             			nextGeneratedTaskInstancesList.add(t);
             		}
             	}
@@ -324,7 +324,7 @@ public class ActionExecutor
         	session.removeAttribute(PROCESSID);
 
         	// A way to know if it's possible to take this task
-            if (nextGeneratedTaskInstances[0].getStatus() != 1) {
+            if (nextGeneratedTaskInstances[0].getStatus() != TaskInstance.READY) {
                 return getTaskList(request);
             }
             
@@ -491,7 +491,7 @@ public class ActionExecutor
             if (field.isCombo()) {
                 List<String> labels = new ArrayList<String>(field.getItems().size());
                 for (ComboItem ci : field.getItems()) {
-                    labels.add((ci.getLabel()));
+                    labels.add(ci.getLabel());
                 }
                 if (!labels.contains(fieldValue)) {
                     return false;

@@ -151,8 +151,7 @@ public class CMDControlAPI implements IControlAPI {
     // throws NullPointerException at getResult. A result that is not a Variable throws
     // ClassCastException.
     ResultObject resultObject = (ResultObject) engine.executeCmdObject(cmdObject);
-    Variable variable = (Variable) resultObject.getResult();
-    return variable;
+    return (Variable) resultObject.getResult();
   }
 
   public Variable[] getGlobalVariables(long processInstanceId) {
@@ -162,8 +161,7 @@ public class CMDControlAPI implements IControlAPI {
     CmdObject cmdObject = new CmdObject(method, paramMap);
     ResultObject resultObject = (ResultObject) engine.executeCmdObject(cmdObject);
     // A null result is returned as null. A result of any other type throws ClassCastException.
-    Variable[] variables = (Variable[]) resultObject.getResult();
-    return variables;
+    return (Variable[]) resultObject.getResult();
   }
 
   public void linkProcesses(long firstProcessInstanceId, long secondProcessInstanceId) {
@@ -219,8 +217,7 @@ public class CMDControlAPI implements IControlAPI {
     ResultObject resultObject = (ResultObject) engine.executeCmdObject(cmdObject);
     // This is the same unchecked cast as in getGlobalVariable: a null ResultObject throws
     // NullPointerException.
-    Variable variable = (Variable) resultObject.getResult();
-    return variable;
+    return (Variable) resultObject.getResult();
   }
 
   public Variable[] getTaskVariables(long processInstanceId, String taskName) {
@@ -230,8 +227,7 @@ public class CMDControlAPI implements IControlAPI {
     paramMap.put("taskName", taskName);
     CmdObject cmdObject = new CmdObject(method, paramMap);
     ResultObject resultObject = (ResultObject) engine.executeCmdObject(cmdObject);
-    Variable[] variables = (Variable[]) resultObject.getResult();
-    return variables;
+    return (Variable[]) resultObject.getResult();
   }
 
   public void setTaskVariable(long processInstanceId, String taskName, String variableName,
@@ -274,9 +270,9 @@ public class CMDControlAPI implements IControlAPI {
     Map<String, Object> paramMap = new HashMap<String, Object>();
     paramMap.put("processInstanceId", processInstanceId);
     paramMap.put("taskId", taskId);
-    // The value is boxed explicitly as Integer, which is the same type autoboxing gives. No range
-    // check is made, so values such as -5 or 150 reach the engine unchanged.
-    paramMap.put("completionPercentage", new Integer(completionPercentage));
+    // The int is autoboxed to Integer. No range check is made, so values such as -5 or 150 reach
+    // the engine unchanged.
+    paramMap.put("completionPercentage", completionPercentage);
     CmdObject cmdObject = new CmdObject(method, paramMap);
     engine.executeCmdObject(cmdObject);
   }
@@ -286,7 +282,7 @@ public class CMDControlAPI implements IControlAPI {
     Map<String, Object> paramMap = new HashMap<String, Object>();
     paramMap.put("processInstanceId", processInstanceId);
     paramMap.put("taskName", taskName);
-    paramMap.put("completionPercentage", new Integer(completionPercentage));
+    paramMap.put("completionPercentage", completionPercentage);
     CmdObject cmdObject = new CmdObject(method, paramMap);
     engine.executeCmdObject(cmdObject);
   }
@@ -301,7 +297,7 @@ public class CMDControlAPI implements IControlAPI {
     paramMap.put("actorId", actorId);
     paramMap.put("processInstanceId", processInstanceId);
     paramMap.put("taskId", taskId);
-    paramMap.put("completionPercentage", new Integer(completionPercentage));
+    paramMap.put("completionPercentage", completionPercentage);
     CmdObject cmdObject = new CmdObject(method, paramMap);
     engine.executeCmdObject(cmdObject);
   }
@@ -313,7 +309,7 @@ public class CMDControlAPI implements IControlAPI {
     paramMap.put("actorId", actorId);
     paramMap.put("processInstanceId", processInstanceId);
     paramMap.put("taskName", taskName);
-    paramMap.put("completionPercentage", new Integer(completionPercentage));
+    paramMap.put("completionPercentage", completionPercentage);
     CmdObject cmdObject = new CmdObject(method, paramMap);
     engine.executeCmdObject(cmdObject);
   }

@@ -286,7 +286,6 @@ public class ActionExecutor
         String actorId = userMgt.retrieveActorID();
         TaskInstance[] nextTaskInstances = null;
         ArrayList<TaskInstance> nextGeneratedTaskInstancesList = new ArrayList<TaskInstance>();
-        TaskInstance[] nextGeneratedTaskInstances = null;
         
         if (actorId != null) {
             controlApi.executeTaskByActor(actorId, processInstanceId, taskName, null);
@@ -313,9 +312,7 @@ public class ActionExecutor
         	// Automaticamente devo aprire il task con form successivo 
         	// perchè nel bundle tasklist ho la property advance.form=automatic
         	
-        	nextGeneratedTaskInstances = new TaskInstance[nextGeneratedTaskInstancesList.size()];
-        	nextGeneratedTaskInstancesList.toArray(nextGeneratedTaskInstances);
-        	String nextTaskName = nextGeneratedTaskInstances[0].getTaskName();
+        	String nextTaskName = nextGeneratedTaskInstancesList.get(0).getTaskName();
         	TaskFinder tf = new TaskFinder(request, this.queryApi, this.userMgt);
         	
         	// remove attributes from session
@@ -324,11 +321,11 @@ public class ActionExecutor
         	session.removeAttribute(PROCESSID);
 
         	// A way to know if it's possible to take this task
-            if (nextGeneratedTaskInstances[0].getStatus() != TaskInstance.READY) {
+            if (nextGeneratedTaskInstancesList.get(0).getStatus() != TaskInstance.READY) {
                 return getTaskList(request);
             }
             
-            if (!tf.checkForm(nextGeneratedTaskInstances[0])){
+            if (!tf.checkForm(nextGeneratedTaskInstancesList.get(0))){
             	return getTaskList(request);
             }
         	// then
